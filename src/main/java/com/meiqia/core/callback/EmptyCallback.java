@@ -1,0 +1,8 @@
+package com.meiqia.core.callback;
+
+/**
+ * Declares nothing of its own, so implementers only receive onFailure.
+ */
+public interface EmptyCallback extends BaseCallback {
+
+}
