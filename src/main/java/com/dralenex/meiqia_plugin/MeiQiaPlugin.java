@@ -9,7 +9,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.meiqia.core.callback.l_2;
+import com.meiqia.core.callback.IdCallback;
 import com.meiqia.meiqiasdk.util.g_2;
 import com.meiqia.meiqiasdk.util.k_2;
 
@@ -96,7 +96,7 @@ public class MeiQiaPlugin  implements FlutterPlugin, MethodChannel.MethodCallHan
     @Override
     public void onAttachedToActivity(ActivityPluginBinding binding) {
         activity = binding.getActivity();
-        g_2.a(context, appKey, new l_2() {
+        g_2.a(context, appKey, new IdCallback() {
             @Override
             public void onSuccess(final String s) {
                 Log.d(TAG, "OnInitCallback onSuccess: " + s);

@@ -33,7 +33,7 @@ class WXMiniProgramObject extends WXMediaObject {
         obj.path = Tools.getOrDefault(data, "path", null);
         obj.withShareTicket = Tools.getOrDefault(data, "withShareTicket", false);
         obj.miniprogramType = Tools.getOrDefault(data, "miniProgramType", 0);
-        obj.disableforward = Tools.getOrDefault(data, "disableForward", 0);
+        obj.disableforward = Tools.getOrDefault(data, "disableForward", false) ? 1 : 0;
         return obj;
     }
 }

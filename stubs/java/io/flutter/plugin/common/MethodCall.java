@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Flutter's MethodCall: a method name and its arguments as Dart's codec hands them over
+ * (a JSON-like object: a HashMap for a map, Integer or Long for a whole number).
+ */
+package io.flutter.plugin.common;
+
+import java.util.Map;
+
+public final class MethodCall {
+    public final String method;
+    public final Object arguments;
+
+    public MethodCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+
+    /** The value under key when the arguments are a map; null when there are no arguments. */
+    @SuppressWarnings("unchecked")
+    public <T> T argument(String key) {
+        if (arguments == null) {
+            return null;
+        }
+        if (arguments instanceof Map) {
+            return (T) ((Map<?, ?>) arguments).get(key);
+        }
+        throw new ClassCastException("arguments are not a map: " + arguments.getClass().getName());
+    }
+}
