@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -53,6 +54,7 @@ public class FlutterHostExample {
     private final Map<String, List<Object>> streams = new LinkedHashMap<>();
     private final Map<String, Integer> eventsShown = new HashMap<>();
     private int logsShown;
+    private static final List<String> ROBOLECTRIC_LOG_TAGS = Arrays.asList("LifecycleMonitor", "OverlayConfig");
 
     @Test
     public void run() throws Exception {
@@ -144,7 +146,10 @@ public class FlutterHostExample {
         }
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logsShown < logs.size(); logsShown++) {
-            System.out.println("log " + logs.get(logsShown).tag + ": " + logs.get(logsShown).msg);
+            ShadowLog.LogItem log = logs.get(logsShown);
+            if (!ROBOLECTRIC_LOG_TAGS.contains(log.tag)) {
+                System.out.println("log " + log.tag + ": " + log.msg);
+            }
         }
     }
 

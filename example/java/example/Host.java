@@ -18,7 +18,10 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +36,11 @@ public class Host {
     public final FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(app, engine);
     private Activity activity;
     private ActivityPluginBinding activityBinding;
+
+    public Host() {
+        // Every Flutter app's manifest carries this meta-data.
+        meta("flutterEmbedding", "2");
+    }
 
     /** Sets the host app's meta-data, as its manifest would. */
     public void meta(String key, String value) {
@@ -105,6 +113,21 @@ public class Host {
 
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A push event as "method token", or "method {key=value, ...}" of its message (only keys, if given). */
+    @SuppressWarnings("unchecked")
+    public static String describe(Object event, String... keys) {
+        Map<String, Object> map = (Map<String, Object>) event;
+        Map<String, Object> message = (Map<String, Object>) map.get("RemoteMessage");
+        if (message == null) {
+            return map.get("method") + " " + map.get("token");
+        }
+        TreeMap<String, Object> shown = new TreeMap<>(message);
+        if (keys.length > 0) {
+            shown.keySet().retainAll(Arrays.asList(keys));
+        }
+        return map.get("method") + " " + shown;
     }
 
     /** What a method call was answered with. */

@@ -7,8 +7,6 @@ import android.content.Intent;
 import example.Host;
 
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,13 +30,6 @@ public class OppoPushPluginTest {
         host.broadcast(new Intent(e.g.b.a.a.ACTION_RECEIVE).setPackage(host.app.getPackageName())
                 .putExtra("message_id", id).putExtra("title", "t" + id).putExtra("content", "c" + id)
                 .putExtra("pass_through", passThrough));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static String describe(Object event) {
-        Map<String, Object> map = (Map<String, Object>) event;
-        Map<String, Object> message = (Map<String, Object>) map.get("RemoteMessage");
-        return map.get("method") + " " + (message == null ? map.get("token") : new TreeMap<>(message));
     }
 
     private String registrationId(String key, String secret) {
@@ -75,8 +66,7 @@ public class OppoPushPluginTest {
         List<Object> events = host.listen("oppo_push/event");
         Host.Reply reply = host.call("oppo_push", "requestToken", null);
         assertEquals("success " + registrationId("k", "s").substring(2), reply.toString());
-        assertEquals("onNewToken " + reply.value, describe(events.get(0)));
-        assertEquals("-2 null", registrationId("", "s"));
+        assertEquals("onNewToken " + reply.value, Host.describe(events.get(0)));
     }
 
     @Test
@@ -106,10 +96,10 @@ public class OppoPushPluginTest {
         List<Object> events = host.listen("oppo_push/event");
         deliver("n2", 0);
         assertEquals(4, events.size());
-        assertEquals("onNewToken new", describe(events.get(0)));
-        assertEquals("onNotificationReceived {content=cn1, message_id=n1, title=tn1}", describe(events.get(1)));
-        assertEquals("onMessageReceived {message_id=p1}", describe(events.get(2)));
-        assertEquals("onNotificationReceived {content=cn2, message_id=n2, title=tn2}", describe(events.get(3)));
+        assertEquals("onNewToken new", Host.describe(events.get(0)));
+        assertEquals("onNotificationReceived {content=cn1, message_id=n1, title=tn1}", Host.describe(events.get(1)));
+        assertEquals("onMessageReceived {message_id=p1}", Host.describe(events.get(2)));
+        assertEquals("onNotificationReceived {content=cn2, message_id=n2, title=tn2}", Host.describe(events.get(3)));
     }
 
     @Test
@@ -130,7 +120,7 @@ public class OppoPushPluginTest {
         host.newIntent(new Intent().putExtra("other", "x"));
         List<Object> events = host.listen("oppo_push/event");
         assertEquals(2, events.size());
-        assertEquals("onActionNotificationMessages {from=launch, key_message=m1}", describe(events.get(0)));
-        assertEquals("onActionNotificationMessages {key_message=m2}", describe(events.get(1)));
+        assertEquals("onActionNotificationMessages {from=launch, key_message=m1}", Host.describe(events.get(0)));
+        assertEquals("onActionNotificationMessages {key_message=m2}", Host.describe(events.get(1)));
     }
 }

@@ -12,7 +12,6 @@ import com.xiaomi.mipush.sdk.MiPushMessage;
 import example.Host;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,13 +45,6 @@ public class XiaomiPushPluginTest {
                 .putExtra("message_id", id).putExtra("title", "t" + id).putExtra("pass_through", passThrough));
     }
 
-    @SuppressWarnings("unchecked")
-    private static String describe(Object event) {
-        Map<String, Object> map = (Map<String, Object>) event;
-        Map<String, Object> message = (Map<String, Object>) map.get("RemoteMessage");
-        return map.get("method") + " " + (message == null ? map.get("token") : message.get("message_id") + " " + message.get("title"));
-    }
-
     @Test
     public void requestTokenRegistersWithTheBareIdAndKey() {
         host.meta("XIAOMI_APPID", "com.dralenex.xiaomi_push:123");
@@ -60,7 +52,7 @@ public class XiaomiPushPluginTest {
         List<Object> events = host.listen("xiaomi_push/event");
         Host.Reply reply = host.call("xiaomi_push", "requestToken", null);
         String token = (String) reply.value;
-        assertEquals("onNewToken " + token, describe(events.get(0)));
+        assertEquals("onNewToken " + token, Host.describe(events.get(0)));
         MiPushClient.registerPush(host.app, "123", "456");
         assertEquals(token, MiPushClient.getRegId(host.app));
     }
@@ -103,9 +95,9 @@ public class XiaomiPushPluginTest {
         List<Object> events = host.listen("xiaomi_push/event");
         deliver("n2", 0);
         assertEquals(3, events.size());
-        assertEquals("onNotificationReceived n1 tn1", describe(events.get(0)));
-        assertEquals("onMessageReceived p1 tp1", describe(events.get(1)));
-        assertEquals("onNotificationReceived n2 tn2", describe(events.get(2)));
+        assertEquals("onNotificationReceived {message_id=n1, title=tn1}", Host.describe(events.get(0), "message_id", "title"));
+        assertEquals("onMessageReceived {message_id=p1, title=tp1}", Host.describe(events.get(1), "message_id", "title"));
+        assertEquals("onNotificationReceived {message_id=n2, title=tn2}", Host.describe(events.get(2), "message_id", "title"));
     }
 
     @Test
@@ -122,8 +114,8 @@ public class XiaomiPushPluginTest {
         host.idle();
         List<Object> events = host.listen("xiaomi_push/event");
         assertEquals(11, events.size());
-        assertEquals("onNewToken new", describe(events.get(0)));
-        assertEquals("onMessageReceived p9 tp9", describe(events.get(10)));
+        assertEquals("onNewToken new", Host.describe(events.get(0)));
+        assertEquals("onMessageReceived {message_id=p9, title=tp9}", Host.describe(events.get(10), "message_id", "title"));
     }
 
     @Test
@@ -134,7 +126,7 @@ public class XiaomiPushPluginTest {
         host.newIntent(new Intent().putExtra("key_message", "not a message"));
         List<Object> events = host.listen("xiaomi_push/event");
         assertEquals(2, events.size());
-        assertEquals("onActionNotificationMessages c1 tc1", describe(events.get(0)));
-        assertEquals("onActionNotificationMessages c2 tc2", describe(events.get(1)));
+        assertEquals("onActionNotificationMessages {message_id=c1, title=tc1}", Host.describe(events.get(0), "message_id", "title"));
+        assertEquals("onActionNotificationMessages {message_id=c2, title=tc2}", Host.describe(events.get(1), "message_id", "title"));
     }
 }

@@ -10,8 +10,6 @@ import com.vivo.push.model.UPSNotificationMessage;
 import example.Host;
 
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,19 +35,12 @@ public class VivoPushPluginTest {
                 .putExtra("pass_through", passThrough));
     }
 
-    @SuppressWarnings("unchecked")
-    private static String describe(Object event) {
-        Map<String, Object> map = (Map<String, Object>) event;
-        Map<String, Object> message = (Map<String, Object>) map.get("RemoteMessage");
-        return map.get("method") + " " + (message == null ? map.get("token") : new TreeMap<>(message));
-    }
-
     @Test
     public void requestTokenTurnsPushOnAndSendsTheNewToken() {
         List<Object> events = host.listen("vivo_push/event");
         Host.Reply reply = host.call("vivo_push", "requestToken", null);
         assertEquals("success " + PushClient.getInstance(host.app).getRegId(), reply.toString());
-        assertEquals("onNewToken " + reply.value, describe(events.get(0)));
+        assertEquals("onNewToken " + reply.value, Host.describe(events.get(0)));
         assertEquals("notImplemented", host.call("vivo_push", "other", null).toString());
     }
 
@@ -71,10 +62,10 @@ public class VivoPushPluginTest {
         List<Object> events = host.listen("vivo_push/event");
         deliver(3, 0);
         assertEquals(4, events.size());
-        assertEquals("onNewToken new", describe(events.get(0)));
-        assertEquals("onNotificationReceived {content=c1, message_id=1, title=t1}", describe(events.get(1)));
-        assertEquals("onMessageReceived {message_id=2}", describe(events.get(2)));
-        assertEquals("onNotificationReceived {content=c3, message_id=3, title=t3}", describe(events.get(3)));
+        assertEquals("onNewToken new", Host.describe(events.get(0)));
+        assertEquals("onNotificationReceived {content=c1, message_id=1, title=t1}", Host.describe(events.get(1)));
+        assertEquals("onMessageReceived {message_id=2}", Host.describe(events.get(2)));
+        assertEquals("onNotificationReceived {content=c3, message_id=3, title=t3}", Host.describe(events.get(3)));
     }
 
     @Test
@@ -96,7 +87,7 @@ public class VivoPushPluginTest {
         host.newIntent(new Intent().putExtra("other", "x"));
         List<Object> events = host.listen("vivo_push/event");
         assertEquals(2, events.size());
-        assertEquals("onActionNotificationMessages {from=launch, key_message=m1}", describe(events.get(0)));
-        assertEquals("onActionNotificationMessages {key_message=m2}", describe(events.get(1)));
+        assertEquals("onActionNotificationMessages {from=launch, key_message=m1}", Host.describe(events.get(0)));
+        assertEquals("onActionNotificationMessages {key_message=m2}", Host.describe(events.get(1)));
     }
 }

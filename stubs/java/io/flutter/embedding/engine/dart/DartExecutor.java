@@ -25,11 +25,18 @@ public class DartExecutor implements BinaryMessenger {
         }
     }
 
-    /** Delivers call on channel; a channel without a handler answers notImplemented, as Flutter does. */
+    /**
+     * Delivers call on channel. As in Flutter, a channel without a handler answers notImplemented and
+     * a handler that throws answers an error.
+     */
     public void invokeMethod(String channel, MethodCall call, MethodChannel.Result result) {
         Object handler = handlers.get(channel);
         if (handler instanceof MethodChannel.MethodCallHandler) {
-            ((MethodChannel.MethodCallHandler) handler).onMethodCall(call, result);
+            try {
+                ((MethodChannel.MethodCallHandler) handler).onMethodCall(call, result);
+            } catch (RuntimeException e) {
+                result.error("error", e.toString(), null);
+            }
         } else {
             result.notImplemented();
         }
