@@ -65,6 +65,14 @@ public class Host {
         plugin.onAttachedToActivity(activityBinding);
     }
 
+    /** A configuration change such as a rotation: plugin moves to a recreated activity. */
+    public void recreateActivity(ActivityAware plugin) {
+        plugin.onDetachedFromActivityForConfigChanges();
+        activity = Robolectric.buildActivity(Activity.class, activity.getIntent()).setup().get();
+        activityBinding = new ActivityPluginBinding(activity);
+        plugin.onReattachedToActivityForConfigChanges(activityBinding);
+    }
+
     public Activity activity() {
         return activity;
     }

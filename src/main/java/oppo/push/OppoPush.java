@@ -134,11 +134,13 @@ public class OppoPush implements EventChannel.StreamHandler, MethodCallHandler {
             data.put("token", token);
 
             // EventSink calls must run on the main thread. The sink field is read when the
-            // runnable runs, not when it is posted.
+            // runnable runs, not when it is posted, and a cancelled stream gets nothing.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.success(data);
+                    if (eventSink != null) {
+                        eventSink.success(data);
+                    }
                 }
             });
         }else{
@@ -166,7 +168,9 @@ public class OppoPush implements EventChannel.StreamHandler, MethodCallHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.success(data);
+                    if (eventSink != null) {
+                        eventSink.success(data);
+                    }
                 }
             });
         }else{
@@ -189,7 +193,9 @@ public class OppoPush implements EventChannel.StreamHandler, MethodCallHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.success(dataMap);
+                    if (eventSink != null) {
+                        eventSink.success(dataMap);
+                    }
                 }
             });
         }
@@ -212,7 +218,9 @@ public class OppoPush implements EventChannel.StreamHandler, MethodCallHandler {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.success(data);
+                    if (eventSink != null) {
+                        eventSink.success(data);
+                    }
                 }
             });
         }
@@ -251,8 +259,8 @@ public class OppoPush implements EventChannel.StreamHandler, MethodCallHandler {
     }
 
     /**
-     * result is answered only from the registration callback. If the application info lookup
-     * fails, or either meta-data value is absent, the method returns without answering.
+     * result is answered from the registration callback. If the application info lookup fails,
+     * or either meta-data value is absent, it is answered with an error.
      */
     private void requestToken(final Result result){
         Log.e("oppo requestToken", "onAttachedToEngine");
@@ -265,7 +273,10 @@ public class OppoPush implements EventChannel.StreamHandler, MethodCallHandler {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (appInfo == null) return;
+        if (appInfo == null || appInfo.metaData == null) {
+            result.error("requestToken", "OPPO_KEY and OPPO_SEC meta-data needed", null);
+            return;
+        }
 
         String appSecret = appInfo.metaData.getString("OPPO_SEC"); //在清单文件配置的推送密钥
         String appKey = appInfo.metaData.getString("OPPO_KEY"); //在清单文件配置的推送应用键
@@ -300,6 +311,8 @@ public class OppoPush implements EventChannel.StreamHandler, MethodCallHandler {
                 }
             });
             e.g.b.a.a.a();
+        } else {
+            result.error("requestToken", "OPPO_KEY and OPPO_SEC meta-data needed", null);
         }
     }
 }

@@ -22,6 +22,7 @@ import java.util.Set;
  * channel. It also forwards push-tap extras from the launch intent and from later intents.
  */
 public class OppoPushPlugin implements FlutterPlugin, ActivityAware {
+    private PluginRegistry.NewIntentListener newIntentListener;
 
     @Override
     public void onAttachedToEngine(@NonNull FlutterPluginBinding flutterPluginBinding) {
@@ -44,7 +45,7 @@ public class OppoPushPlugin implements FlutterPlugin, ActivityAware {
         // is then copied, not just that key.
         if(bundle != null && bundle.containsKey("key_message")){
             Object object = bundle.get("key_message");//取得消息
-            Log.e("sampleapp","OppoPushPlugin onAttachedToActivity bundle != null"+ object.toString());
+            Log.e("sampleapp","OppoPushPlugin onAttachedToActivity bundle != null"+ object);
             if(object != null){
                 Set<String> keySet = bundle.keySet();
                 Map<String,Object> data = new HashMap<>();
@@ -59,7 +60,7 @@ public class OppoPushPlugin implements FlutterPlugin, ActivityAware {
             Log.e("sampleapp","OppoPushPlugin onAttachedToActivity bundle =====" + " null");
         }
 
-        activityPluginBinding.addOnNewIntentListener(new PluginRegistry.NewIntentListener() {
+        activityPluginBinding.addOnNewIntentListener(newIntentListener = new PluginRegistry.NewIntentListener() {
             @Override
             public boolean onNewIntent(Intent intent) {
                 Bundle bundle = intent.getExtras();
@@ -91,7 +92,7 @@ public class OppoPushPlugin implements FlutterPlugin, ActivityAware {
 
     @Override
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+        binding.addOnNewIntentListener(newIntentListener);
     }
 
     @Override

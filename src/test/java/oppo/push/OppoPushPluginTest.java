@@ -70,10 +70,11 @@ public class OppoPushPluginTest {
     }
 
     @Test
-    public void requestTokenWithoutMetaDataDoesNothing() {
+    public void requestTokenWithoutMetaDataAnswersAnError() {
         host.meta("OPPO_KEY", "com.dralenex.oppo_push:k");
         List<Object> events = host.listen("oppo_push/event");
-        assertEquals("no reply", host.call("oppo_push", "requestToken", null).toString());
+        assertEquals("error requestToken: OPPO_KEY and OPPO_SEC meta-data needed",
+                host.call("oppo_push", "requestToken", null).toString());
         assertEquals(0, events.size());
         assertEquals("notImplemented", host.call("oppo_push", "other", null).toString());
     }
@@ -100,6 +101,15 @@ public class OppoPushPluginTest {
         assertEquals("onNotificationReceived {content=cn1, message_id=n1, title=tn1}", Host.describe(events.get(1)));
         assertEquals("onMessageReceived {message_id=p1}", Host.describe(events.get(2)));
         assertEquals("onNotificationReceived {content=cn2, message_id=n2, title=tn2}", Host.describe(events.get(3)));
+    }
+
+    @Test
+    public void cancelledStreamGetsNoPostedEvent() {
+        List<Object> events = host.listen("oppo_push/event");
+        OppoPush.getInstance().sendNewToken("t");
+        OppoPush.getInstance().onCancel(null);
+        host.idle();
+        assertEquals(0, events.size());
     }
 
     @Test

@@ -119,6 +119,7 @@ public class MeiQiaPlugin  implements FlutterPlugin, MethodChannel.MethodCallHan
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+        activity = binding.getActivity();
     }
 
     @Override
@@ -152,19 +153,20 @@ public class MeiQiaPlugin  implements FlutterPlugin, MethodChannel.MethodCallHan
                 title = (String)data.get("title");
             }
 
-            // Colors arrive as Long and are narrowed to their low 32 bits, so 0xFFFF0000
-            // (4294901760) becomes the int -65536. An absent key leaves the color at 0.
+            // Colors arrive as Integer, or as Long when they don't fit in 32 bits, and are narrowed
+            // to their low 32 bits, so 0xFFFF0000 (4294901760) becomes the int -65536. An absent
+            // key leaves the color at 0.
             if (data.containsKey("navBarColor")) {
-                Long l = (Long)data.get("navBarColor");
-                barColor = (int)l.longValue();
+                Number l = (Number)data.get("navBarColor");
+                barColor = l.intValue();
             }
             if (data.containsKey("navBarTitleColor")) {
-                Long l = (Long)data.get("navBarTitleColor");
-                barTitleColor = (int)l.longValue();
+                Number l = (Number)data.get("navBarTitleColor");
+                barTitleColor = l.intValue();
             }
             if (data.containsKey("backgroundColor")) {
-                Long l = (Long)data.get("backgroundColor");
-                backgroundColor = (int)l.longValue();
+                Number l = (Number)data.get("backgroundColor");
+                backgroundColor = l.intValue();
             }
             // The reply is always true once startActivity returns.
             result.success(openMeiQiaActivity(userId, lang, title, barColor, barTitleColor, backgroundColor));

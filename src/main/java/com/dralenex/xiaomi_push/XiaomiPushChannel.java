@@ -233,12 +233,14 @@ public class XiaomiPushChannel implements  StreamHandler,MethodCallHandler {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if(applicationInfo == null){
+        if(applicationInfo == null || applicationInfo.metaData == null){
+            result.error("requestToken", "XIAOMI_APPID and XIAOMI_APPKEY meta-data needed", null);
             return;
         }
         String appID = applicationInfo.metaData.getString("XIAOMI_APPID");
         String appKey = applicationInfo.metaData.getString("XIAOMI_APPKEY");
         if(appID == null || appKey == null){
+            result.error("requestToken", "XIAOMI_APPID and XIAOMI_APPKEY meta-data needed", null);
             return;
         }
         String APP_ID = appID.replace("com.dralenex.xiaomi_push:", "");

@@ -20,6 +20,7 @@ import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
  * carried in activity intents.
  */
 public class XiaomiPushPlugin implements FlutterPlugin, ActivityAware{
+    private NewIntentListener newIntentListener;
 
     @Override
     public void onAttachedToEngine(FlutterPluginBinding binding) {
@@ -54,7 +55,7 @@ public class XiaomiPushPlugin implements FlutterPlugin, ActivityAware{
                 XiaomiPushChannel.getInstance().sendActionNotificationMessages(m);
             }
         }
-        activityPluginBinding.addOnNewIntentListener(new NewIntentListener() {
+        activityPluginBinding.addOnNewIntentListener(newIntentListener = new NewIntentListener() {
             @Override
             public boolean onNewIntent(Intent intent) {
                 Bundle extras = intent.getExtras();
@@ -85,5 +86,8 @@ public class XiaomiPushPlugin implements FlutterPlugin, ActivityAware{
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding activityPluginBinding) {
+        // The recreated activity's binding needs the listener too; its launch intent was forwarded
+        // already.
+        activityPluginBinding.addOnNewIntentListener(newIntentListener);
     }
 }

@@ -129,7 +129,9 @@ public class VivoPushHandler implements EventChannel.StreamHandler, MethodChanne
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.success(data);
+                    if (eventSink != null) {
+                        eventSink.success(data);
+                    }
                 }
             });
 
@@ -157,7 +159,9 @@ public class VivoPushHandler implements EventChannel.StreamHandler, MethodChanne
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.success(data);
+                    if (eventSink != null) {
+                        eventSink.success(data);
+                    }
                 }
             });
 
@@ -185,7 +189,9 @@ public class VivoPushHandler implements EventChannel.StreamHandler, MethodChanne
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.success(data);
+                    if (eventSink != null) {
+                        eventSink.success(data);
+                    }
                 }
             });
 
@@ -209,7 +215,9 @@ public class VivoPushHandler implements EventChannel.StreamHandler, MethodChanne
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.success(data);
+                    if (eventSink != null) {
+                        eventSink.success(data);
+                    }
                 }
             });
         } else {

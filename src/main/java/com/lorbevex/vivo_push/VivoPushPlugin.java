@@ -20,6 +20,7 @@ import java.util.Set;
  */
 public class VivoPushPlugin implements FlutterPlugin,
         ActivityAware {
+    private PluginRegistry.NewIntentListener newIntentListener;
 
     @Override
     public void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {
@@ -54,7 +55,7 @@ public class VivoPushPlugin implements FlutterPlugin,
         Log.e("lorbevex", "vivo onAttachedToActivity");
         if (bundle != null && bundle.containsKey("key_message")) {
             Object msg = bundle.get("key_message");
-            Log.e("lorbevex", "vivo onAttachedToActivity bundle != null" + msg.toString());
+            Log.e("lorbevex", "vivo onAttachedToActivity bundle != null" + msg);
             if (msg != null) {
                 Set<String> keys = bundle.keySet();
                 final Map<String, Object> action = new HashMap<>();
@@ -70,7 +71,7 @@ public class VivoPushPlugin implements FlutterPlugin,
         // Later intents to the running activity go through the same conversion. This listener
         // returns false in every case, so an intent is never reported as handled.
         binding.addOnNewIntentListener(
-                new PluginRegistry.NewIntentListener() {
+                newIntentListener = new PluginRegistry.NewIntentListener() {
                     @Override
                     public boolean onNewIntent(Intent intent) {
                         Bundle bundle = intent.getExtras();
@@ -102,7 +103,7 @@ public class VivoPushPlugin implements FlutterPlugin,
 
     @Override
     public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
-
+        binding.addOnNewIntentListener(newIntentListener);
     }
 
     @Override

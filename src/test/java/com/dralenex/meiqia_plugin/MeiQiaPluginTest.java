@@ -56,7 +56,9 @@ public class MeiQiaPluginTest {
         assertEquals(0xFF000000, g_2.a.d);
 
         arguments.put("lang", "zh");
-        host.call("meiqia_plugin", "open", arguments);
+        arguments.put("navBarColor", 0x40FF0000);
+        assertEquals("success true", host.call("meiqia_plugin", "open", arguments).toString());
+        assertEquals(0x40FF0000, g_2.a.c);
         assertEquals("YOUR_MEIQIA_GROUP_ID_DEFAULT",
                 shadowOf(host.activity()).getNextStartedActivity().getStringExtra(ChatActivity.EXTRA_GROUP_ID));
     }

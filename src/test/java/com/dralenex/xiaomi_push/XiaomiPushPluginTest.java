@@ -58,9 +58,10 @@ public class XiaomiPushPluginTest {
     }
 
     @Test
-    public void requestTokenWithoutMetaDataDoesNothing() {
+    public void requestTokenWithoutMetaDataAnswersAnError() {
         host.meta("XIAOMI_APPID", "com.dralenex.xiaomi_push:123");
-        assertEquals("no reply", host.call("xiaomi_push", "requestToken", null).toString());
+        assertEquals("error requestToken: XIAOMI_APPID and XIAOMI_APPKEY meta-data needed",
+                host.call("xiaomi_push", "requestToken", null).toString());
         assertNull(MiPushClient.getRegId(host.app));
         assertEquals("notImplemented", host.call("xiaomi_push", "other", null).toString());
     }
@@ -122,6 +123,7 @@ public class XiaomiPushPluginTest {
     public void clickedNotificationInLaunchOrNewIntent() {
         Intent launch = new Intent().putExtra("key_message", message("c1", 0));
         host.attachActivity(plugin, launch);
+        host.recreateActivity(plugin);
         host.newIntent(new Intent().putExtra("key_message", message("c2", 0)));
         host.newIntent(new Intent().putExtra("key_message", "not a message"));
         List<Object> events = host.listen("xiaomi_push/event");

@@ -69,6 +69,16 @@ public class VivoPushPluginTest {
     }
 
     @Test
+    public void nullClickedMessageAndCancelledStreamSendNothing() {
+        host.attachActivity(plugin, new Intent().putExtra("key_message", (String) null));
+        List<Object> events = host.listen("vivo_push/event");
+        VivoPushHandler.getInstance().sendNewToken("t");
+        VivoPushHandler.getInstance().onCancel(null);
+        host.idle();
+        assertEquals(0, events.size());
+    }
+
+    @Test
     public void bufferHoldsAtMostTen() {
         VivoPushHandler handler = VivoPushHandler.getInstance();
         for (int i = 0; i < 11; i++) {
