@@ -51,9 +51,9 @@ public class CloudFilePlugin implements FlutterPlugin, MethodCallHandler {
   @Override
   public void onMethodCall(MethodCall call, final Result result) {
     if (call.method.equals("upload")) {
-      String path = (String) call.argument("filePath");
-      String userid = (String) call.argument("userid");
-      String uptToken = (String) call.argument("upToken");
+      String path = call.argument("filePath");
+      String userid = call.argument("userid");
+      String upToken = call.argument("upToken");
       // The key depends only on userid, so every upload for the same user goes to the same "<32
       // hex chars>.jpg" key.
       String key = md5(userid) + ".jpg";
@@ -68,7 +68,7 @@ public class CloudFilePlugin implements FlutterPlugin, MethodCallHandler {
       builder.a(true);
       c_2 configuration = builder.a();
       v um = new v(configuration);
-      um.a(file, key, uptToken,
+      um.a(file, key, upToken,
               new n_2() {
                 @Override
                 public void a(String s, d_2 responseInfo, JSONObject jsonObject) {
@@ -83,9 +83,9 @@ public class CloudFilePlugin implements FlutterPlugin, MethodCallHandler {
               }, null);
 
     } else if (call.method.equals("uploadFile")) {
-      String path = (String) call.argument("filePath");
-      String uptToken = (String) call.argument("upToken");
-      String key = (String) call.argument("key");
+      String path = call.argument("filePath");
+      String upToken = call.argument("upToken");
+      String key = call.argument("key");
       File file = new File(path);
       if (!file.exists()){
         result.success(false);
@@ -95,7 +95,7 @@ public class CloudFilePlugin implements FlutterPlugin, MethodCallHandler {
       builder.a(true);
       c_2 configuration = builder.a();
       v um = new v(configuration);
-      um.a(file, key, uptToken,
+      um.a(file, key, upToken,
               new n_2() {
                 @Override
                 public void a(String s, d_2 responseInfo, JSONObject jsonObject) {

@@ -19,8 +19,7 @@ public class VsprintlogpluginPlugin implements FlutterPlugin, MethodChannel.Meth
 
         // "Enable" is unboxed from Integer, so a call without it throws NullPointerException
         // before the native call.
-        int result = LogPluginJNI.EnablePrintLog((String) call.argument("Path"), (Integer) call.argument("Enable"));
-        return result;
+        return LogPluginJNI.EnablePrintLog(call.argument("Path"), (Integer) call.argument("Enable"));
     }
 
     //打印日志
@@ -28,14 +27,12 @@ public class VsprintlogpluginPlugin implements FlutterPlugin, MethodChannel.Meth
 
         // "Level" must be present for the same reason. The native return value is passed back
         // unchanged.
-        int result = LogPluginJNI.PrintLog((String) call.argument("Text"), (Integer) call.argument("Level"));
-        return result;
+        return LogPluginJNI.PrintLog(call.argument("Text"), (Integer) call.argument("Level"));
     }
 
     private String LogTextEnc(MethodCall call) {
 
-        String result = LogPluginJNI.LogTextEnc((String) call.argument("Text"));
-        return result;
+        return LogPluginJNI.LogTextEnc(call.argument("Text"));
     }
 
     /**
