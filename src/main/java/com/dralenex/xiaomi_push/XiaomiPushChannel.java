@@ -38,11 +38,11 @@ public class XiaomiPushChannel implements  StreamHandler,MethodCallHandler {
     private static final String KEY_EMUI_CONFIG_HW_SYS_VERSION = "ro.confg.hw_systemversion";
 
     // 利用系统属性等判断魅族flyme的key
-    private static final String KEY_FLYME_ID_FALG_KEY = "ro.build.display.id";
-    private static final String KEY_FLYME_ID_FALG_VALUE_KEYWORD = "Flyme";
-    private static final String KEY_FLYME_ICON_FALG = "persist.sys.use.flyme.icon";
-    private static final String KEY_FLYME_SETUP_FALG = "ro.meizu.setupwizard.flyme";
-    private static final String KEY_FLYME_PUBLISH_FALG = "ro.flyme.published";
+    private static final String KEY_FLYME_ID_FLAG_KEY = "ro.build.display.id";
+    private static final String KEY_FLYME_ID_FLAG_VALUE_KEYWORD = "Flyme";
+    private static final String KEY_FLYME_ICON_FLAG = "persist.sys.use.flyme.icon";
+    private static final String KEY_FLYME_SETUP_FLAG = "ro.meizu.setupwizard.flyme";
+    private static final String KEY_FLYME_PUBLISH_FLAG = "ro.flyme.published";
 
     private Context context = null;
     private static XiaomiPushChannel instance;
@@ -67,13 +67,11 @@ public class XiaomiPushChannel implements  StreamHandler,MethodCallHandler {
     }
 
     private String getDeviceBrand(){
-        String deviceBrand = Build.BRAND;
-        return deviceBrand;
+        return Build.BRAND;
     }
 
     private int getSDKINT(){
-        int SDKINT = Build.VERSION.SDK_INT;
-        return SDKINT;
+        return Build.VERSION.SDK_INT;
     }
 
     /*华为推送*/
@@ -111,7 +109,7 @@ public class XiaomiPushChannel implements  StreamHandler,MethodCallHandler {
         try{
             Class<?> class_SystemProperties = Class.forName("android.os.SystemProperties");
             Method method_get = class_SystemProperties.getDeclaredMethod("get", String.class);
-            SdkLevelValue = (String) method_get.invoke((Object)class_SystemProperties, KEY_EMUI_API_LEVEL);
+            SdkLevelValue = (String) method_get.invoke(class_SystemProperties, KEY_EMUI_API_LEVEL);
         }catch(Exception e){
             SdkLevelValue = "0";
             e.printStackTrace();
@@ -140,12 +138,12 @@ public class XiaomiPushChannel implements  StreamHandler,MethodCallHandler {
                     || prop.containsKey(KEY_MIUI_VERSION_NAME)
                     ||  prop.containsKey(KEY_MIUI_INTERNAL_STORAGE)) {
                 rom_type = StrategyConfig.ROM_TYPE.MIUI;
-            } else if(prop.containsKey(KEY_FLYME_ICON_FALG) || prop.containsKey(KEY_FLYME_SETUP_FALG) || prop.containsKey(KEY_FLYME_PUBLISH_FALG)){
+            } else if(prop.containsKey(KEY_FLYME_ICON_FLAG) || prop.containsKey(KEY_FLYME_SETUP_FLAG) || prop.containsKey(KEY_FLYME_PUBLISH_FLAG)){
                 rom_type = StrategyConfig.ROM_TYPE.FLYME;
             }
-            else if (prop.containsKey(KEY_FLYME_ID_FALG_KEY)){
-                String value = prop.getProperty(KEY_FLYME_ID_FALG_KEY);
-                if (!TextUtils.isEmpty(value) && value.contains(KEY_FLYME_ID_FALG_VALUE_KEYWORD)){
+            else if (prop.containsKey(KEY_FLYME_ID_FLAG_KEY)){
+                String value = prop.getProperty(KEY_FLYME_ID_FLAG_KEY);
+                if (!TextUtils.isEmpty(value) && value.contains(KEY_FLYME_ID_FLAG_VALUE_KEYWORD)){
                     rom_type = StrategyConfig.ROM_TYPE.FLYME;
                 }
             }
