@@ -26,14 +26,12 @@ public class OppoPushPlugin implements FlutterPlugin, ActivityAware {
 
     @Override
     public void onAttachedToEngine(@NonNull FlutterPluginBinding flutterPluginBinding) {
-        flutterPluginBinding.getApplicationContext();
         EventChannel event = new EventChannel(flutterPluginBinding.getBinaryMessenger(), "oppo_push/event");
         event.setStreamHandler(OppoPush.getInstance());
         // The context must be set here, before Dart can call "hasOppo" or "requestToken", because
         // both read it.
         OppoPush.getInstance().setContext(flutterPluginBinding.getApplicationContext());
 
-        new MethodChannel(flutterPluginBinding.getBinaryMessenger(),"oppo_push");
         new MethodChannel(flutterPluginBinding.getBinaryMessenger(),"oppo_push").setMethodCallHandler(OppoPush.getInstance());
     }
 
